@@ -25,6 +25,7 @@ public class MemoryCache
 	}
     
 	public void put(String url, Bitmap image) {
+		cache.put(url, new SoftReference<Bitmap>(image));
 	}
     
 	public void clear() {
