@@ -35,6 +35,8 @@ public class ContainerData {
 		    curFormatersimple = new SimpleDateFormat("EEEE d MMMM", localeFR);
 
 		  	SAXParserFactory fabrique = SAXParserFactory.newInstance();
+		  	// ParserXMLHandler matches on localName, which only a namespace-aware parser reports
+		  	fabrique.setNamespaceAware(true);
 			try {
 				// Pas de résolution d'entités externes dans les flux distants
 				fabrique.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -59,22 +59,21 @@ public class ImageLoader {
 
 	private Bitmap getBitmap(String url) {
 		File f = fileCache.getFile(url);
-		Bitmap b = BitmapFactory.decodeFile(f.getPath());
-		if (b != null)
-			return b;
-		try {
-			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(f);
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-			out.close();
-			in.close();
-			return BitmapFactory.decodeFile(f.getPath());
-		} catch (Exception e) {
-			f.delete();
-			return null;
+		if (!f.exists()) {
+			try {
+				InputStream in = new URL(url).openStream();
+				OutputStream out = new FileOutputStream(f);
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0;)
+					out.write(buffer, 0, n);
+				out.close();
+				in.close();
+			} catch (Exception e) {
+				f.delete();
+				return null;
+			}
 		}
+		return BitmapFactory.decodeFile(f.getPath());
 	}
 
 	public void stopThread() {

@@ -4,32 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TabHost;
 
 import com.calvelio.rsslibs.actus.ListeActusFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
+	String label(TabHost tabs, String tag) {
+		return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabs).getSpecByTag(tag))).getIndicatorLabel();
+	}
+
 	@Test
-	public void launcherOpensTabsAndNewsList() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		assertEquals(MainFragmentActivity.class.getName(), launch.getComponent().getClassName());
-		MainFragmentActivity activity = (MainFragmentActivity) Robolectric.buildActivity(MainFragmentActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void launcherOpensTabsAndNewsList() throws Exception {
+		MainFragmentActivity activity = (MainFragmentActivity) TestApp.launch().get();
 		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-		assertEquals("Actus", shadowOf(tabs).getSpecByTag("Tab1").getIndicatorLabel());
-		assertEquals("Emploi", shadowOf(tabs).getSpecByTag("Tab2").getIndicatorLabel());
+		assertEquals("Actus", label(tabs, "Tab1"));
+		assertEquals("Emploi", label(tabs, "Tab2"));
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Tab1") instanceof ListeActusFragment);
 	}
 }

@@ -123,6 +123,7 @@ public class ActuFragment extends Fragment implements SASAdView.AdResponseHandle
 			standAlone = false;
 		}
 		
+		prefsFile = getString(R.string.prefsFile);
 		prefsTextSize = Integer.parseInt(activity.getSharedPreferences(prefsFile, 0).getString("newsTextSize", "0"));
 		prefsLoadPhotos = (activity.getSharedPreferences(prefsFile, 0).getInt("newsLoadPhotos", 1) == 1) & getString(R.string.images_actus).equals("1");
 
@@ -199,6 +200,9 @@ public class ActuFragment extends Fragment implements SASAdView.AdResponseHandle
 	}
 	
 	private void refresh_ad(String site_id, String page_id, String format_id, String master_ad, boolean pub_activees){
+		// The first article shows before onCreateView reads the ad ids; init_ad asks for that one
+		if (!site_id.equals(""))
+			init_ad(site_id, page_id, format_id, master_ad, pub_activees);
 	}
 	 
 	/* 
