@@ -196,6 +196,7 @@ public class EmploiFragment extends Fragment implements SASAdView.AdResponseHand
 
 	private void refresh_ad(String site_id, String page_id, String format_id, String master_ad,
 			boolean pub_activees) {
+		init_ad(site_id, page_id, format_id, master_ad, pub_activees);
 	}
 
 	void moveActu(int current) {

@@ -26,6 +26,7 @@ import com.calvelio.rsslibs.ContainerData;
 import com.calvelio.rsslibs.Feed;
 import com.calvelio.rsslibs.MainFragmentActivity;
 import com.calvelio.rsslibs.R;
+import com.calvelio.rsslibs.actus.ListeActusFragment;
 
 import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
@@ -184,6 +185,8 @@ public class ListeEmploiFragment extends ListFragment implements SASAdView.AdRes
 		}
 		
 		currentAppli = this.getString(R.string.appli_intent);
+		// The jobs are stored through the cache that the news list opens, as EmploiHandler does
+		dbCache = ListeActusFragment.dbCache;
 		
 		getPrefs();
 		
