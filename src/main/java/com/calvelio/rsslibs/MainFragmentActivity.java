@@ -339,11 +339,13 @@ public void setTabColor(TabHost tabhost) {
 
 
 /**
- * Notifies the list of the current tab, found by the current tag rather than by onglet. onglet
- * must therefore match the tab being shown, or the cast fails.
+ * Notifies the list of the current tab, found by the current tag. A load that ends for an onglet
+ * whose tab is not shown tells nothing: its list finishes when its tab shows it again.
  */
 @Override
 	public void loadFinished(String onglet) {
+	if (!onglet.equals(mLastTab.descriptif))
+		return;
 	if (onglet.equals("actus")) {
 		ListeActusFragment listefrag = (ListeActusFragment) getSupportFragmentManager().findFragmentByTag(mLastTab.tag);
 		listefrag.loadFinished();

@@ -226,7 +226,9 @@ public class ActusTest {
 		TextView texte = (TextView) about.findViewById(R.id.texte_infos);
 		Spanned html = (Spanned) texte.getText();
 		assertTrue(html.toString().contains("actualités et offres d'emploi"));
-		assertEquals(1, html.getSpans(0, html.length(), ImageSpan.class).length);
+		ImageSpan[] images = html.getSpans(0, html.length(), ImageSpan.class);
+		assertEquals("logo_appli", images[0].getSource());
+		assertEquals(R.drawable.logo_appli, shadowOf(images[0].getDrawable()).getCreatedFromResId());
 		assertEquals(1, html.getSpans(0, html.length(), URLSpan.class).length);
 		assertTrue(texte.getMovementMethod() instanceof android.text.method.LinkMovementMethod);
 	}

@@ -1,0 +1,70 @@
+package com.calvelio.rsslibs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class IdentificationTest {
+	TestApp server;
+
+	@Before
+	public void start() throws Exception {
+		server = new TestApp();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	Identification signIn(String login, String password) throws Exception {
+		ArrayList<Feed> feeds = new ArrayList<Feed>();
+		feeds.add(new Feed(0, "Une", "http://127.0.0.1:18080/1", "lundi 3 mars", "", "", "Texte", ""));
+		Intent intent = new Intent("com.wolters.espaceinfirmier.VIEW_IDENT");
+		intent.putExtra("clicked_feed", 0);
+		intent.putExtra("nb_feeds", feeds.size());
+		intent.putExtra("feeds", feeds);
+		Identification identification = (Identification) TestApp.open(intent).get();
+		((EditText) identification.findViewById(R.id.ident)).setText(login);
+		((EditText) identification.findViewById(R.id.password)).setText(password);
+		identification.findViewById(R.id.button_OK).performClick();
+		return identification;
+	}
+
+	@Test
+	public void goodLoginIsStoredAndOpensTheArticleWrongOneStays() throws Exception {
+		server.serve("/identification", "{\"AUTO_COOKIE\":\"\"}");
+		Identification wrong = signIn("inconnu", "faux");
+		assertEquals("Erreur d'identification.", ShadowToast.getTextOfLatestToast());
+		assertFalse(wrong.isFinishing());
+		assertNull(shadowOf(wrong).getNextStartedActivity());
+		assertTrue(server.requests.get(0).contains("login=inconnu"));
+
+		server.serve("/identification", "{\"AUTO_COOKIE\":\"c0ffee\"}");
+		Identification good = signIn("infirmiere", "secret");
+		SharedPreferences prefs = good.getSharedPreferences("MyPrefsFile", 0);
+		assertEquals("infirmiere", prefs.getString("login", ""));
+		assertEquals("secret", prefs.getString("password", ""));
+		Intent article = shadowOf(good).getNextStartedActivity();
+		assertEquals("com.wolters.espaceinfirmier.VIEW_ACTU", article.getAction());
+		assertTrue(good.isFinishing());
+		assertEquals("1/1 ", ((TextView) TestApp.open(article).get().findViewById(R.id.actu_pagination)).getText().toString());
+	}
+}

@@ -1,0 +1,78 @@
+package com.calvelio.rsslibs;
+
+import static com.calvelio.rsslibs.TestApp.item;
+import static com.calvelio.rsslibs.TestApp.rss;
+import static com.calvelio.rsslibs.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.calvelio.rsslibs.actus.ActuFragment;
+import com.calvelio.rsslibs.actus.ListeActusFragment;
+import com.calvelio.rsslibs.emploi.EmploiFragment;
+import com.calvelio.rsslibs.emploi.ListeEmploiFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "large")
+public class TwoPanesTest {
+	static final String DATE = "Mon, 03 Mar 2014 10:00:00 +0100";
+	TestApp server;
+
+	@Before
+	public void start() throws Exception {
+		ListeActusFragment.dbCache = null;
+		server = new TestApp().serve("/rss/actus.xml", rss(item("Premier", DATE, ""), item("Second", DATE, "")))
+				.serve("/rss/emploi", rss(item("Infirmier de bloc", DATE, ""), item("Puériculteur", DATE, "")));
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	Fragment pane(MainFragmentActivity main) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.actu_fragment);
+	}
+
+	String titre(Fragment pane) {
+		return ((TextView) pane.getView().findViewById(R.id.actu_titre)).getText().toString();
+	}
+
+	void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void firstItemOpensInThePaneAndClicksOpenThere() throws Exception {
+		MainFragmentActivity main = (MainFragmentActivity) TestApp.launch().get();
+		waitFor(TestApp::loadEnded);
+		assertEquals("Composite", MainFragmentActivity.displayMode);
+		assertEquals(ActuFragment.class, pane(main).getClass());
+		assertEquals("Premier", titre(pane(main)));
+		click(((ListeActusFragment) main.getSupportFragmentManager().findFragmentByTag("Tab1")).getListView(), 1);
+		assertEquals("Second", titre(pane(main)));
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Tab2");
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Tab2") != null && TestApp.loadEnded());
+		waitFor(() -> pane(main) instanceof EmploiFragment);
+		assertEquals("Infirmier de bloc", titre(pane(main)));
+		click(((ListeEmploiFragment) main.getSupportFragmentManager().findFragmentByTag("Tab2")).getListView(), 1);
+		assertEquals("Puériculteur", titre(pane(main)));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+}
