@@ -84,6 +84,8 @@ public class ActusHandler extends Handler {
 
 		// The lists are cleared and refilled in one pass, so index i in each one matches
 		// feeds.get(i).
+		// The adapter reads them on the UI thread, so they change there, and it is told at once
+		post(new Runnable() { public void run() {
 		mCategories.clear();
 		mTitres.clear();
 		mImages.clear();
@@ -97,6 +99,8 @@ public class ActusHandler extends Handler {
 			mStrings.add(feed.getDescription());
 			mDates.add(feed.getPubDate());
 		}
+		adapter.notifyDataSetChanged();
+		}});
 		fadapter = adapter;
 		fdialog = dialog;
 

@@ -82,6 +82,8 @@ public class EmploiHandler extends Handler {
 		}
 
 		// The lists are rebuilt together, so index i refers to the same feed in each list.
+		// The adapter reads them on the UI thread, so they change there, and it is told at once
+		post(new Runnable() { public void run() {
 		mTitres.clear();
 		mImages.clear();
 		mStrings.clear();
@@ -94,6 +96,8 @@ public class EmploiHandler extends Handler {
 			mDates.add(feed.getPubDate());
 			mCategories.add(feed.getCategory());
 		}
+		adapter.notifyDataSetChanged();
+		}});
 		// Stored before the message is sent, because handleMessage reads them.
 		this.fadapter = adapter;
 		this.fdialog = dialog;
