@@ -60,12 +60,15 @@ public class Feed implements Serializable {
 	 */
 	public void setPubDate(String pubDate) {
 		this.pubDate = pubDate.trim();
-		try {
-			this.pubDate = ContainerData.curFormatersimple.format(ContainerData.curFormater.parse(this.pubDate));
-		} catch (ParseException e) {
+		// The two lists load on their own threads, and the shared formatters are not thread-safe
+		synchronized (ContainerData.class) {
 			try {
-				this.pubDate = ContainerData.curFormatersimple.format(ContainerData.curFormaterSlashes.parse(this.pubDate));
-			} catch (ParseException e2) {
+				this.pubDate = ContainerData.curFormatersimple.format(ContainerData.curFormater.parse(this.pubDate));
+			} catch (ParseException e) {
+				try {
+					this.pubDate = ContainerData.curFormatersimple.format(ContainerData.curFormaterSlashes.parse(this.pubDate));
+				} catch (ParseException e2) {
+				}
 			}
 		}
 	}
