@@ -119,6 +119,7 @@ public class ActusTest {
 		assertEquals("Troisième", text(last, R.id.actu_titre));
 		assertEquals("lundi 3 mars", text(last, R.id.actu_date));
 		assertEquals("Santé", text(last, R.id.actu_category));
+		assertEquals("Résumé de Troisième", text(last, R.id.actu_texte));
 	}
 
 	@Test
