@@ -14,6 +14,7 @@ import android.widget.TabHost;
 
 import com.calvelio.rsslibs.actus.ListeActusFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
+	@Rule
+	public TestApp server = new TestApp();
 
 	String label(TabHost tabs, String tag) {
 		return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabs).getSpecByTag(tag))).getIndicatorLabel();
@@ -40,38 +43,34 @@ public class AppTest {
 
 	@Test
 	public void tabsKeepTheirFragmentsAndRecreationReselectsTheSavedTab() throws Exception {
-		TestApp server = new TestApp().serve("/rss/actus.xml", TestApp.rss(TestApp.item("Une", "", ""))).serve("/rss/emploi", TestApp.rss());
-		try {
-			ActivityController<Activity> controller = TestApp.launch();
-			MainFragmentActivity main = (MainFragmentActivity) controller.get();
-			TestApp.waitFor(TestApp::loadEnded);
-			Fragment actus = main.getSupportFragmentManager().findFragmentByTag("Tab1");
-			TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-			tabs.setCurrentTabByTag("Tab2");
-			TestApp.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Tab2") != null && TestApp.loadEnded());
-			Fragment emploi = main.getSupportFragmentManager().findFragmentByTag("Tab2");
-			assertTrue(actus.isDetached());
-			RoboMenu menu = new RoboMenu(main);
-			main.onCreateOptionsMenu(menu);
-			assertNotNull(menu.findItem(R.id.filtres));
-			assertNull(menu.findItem(R.id.params));
+		server.serve("/rss/actus.xml", TestApp.rss(TestApp.item("Une", "", ""))).serve("/rss/emploi", TestApp.rss());
+		ActivityController<Activity> controller = TestApp.launch();
+		MainFragmentActivity main = (MainFragmentActivity) controller.get();
+		TestApp.waitFor(TestApp::loadEnded);
+		Fragment actus = main.getSupportFragmentManager().findFragmentByTag("Tab1");
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag("Tab2");
+		TestApp.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Tab2") != null && TestApp.loadEnded());
+		Fragment emploi = main.getSupportFragmentManager().findFragmentByTag("Tab2");
+		assertTrue(actus.isDetached());
+		RoboMenu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		assertNotNull(menu.findItem(R.id.filtres));
+		assertNull(menu.findItem(R.id.params));
 
-			tabs.setCurrentTabByTag("Tab1");
-			shadowOf(Looper.getMainLooper()).idle();
-			assertSame(actus, main.getSupportFragmentManager().findFragmentByTag("Tab1"));
-			assertEquals(1, ((ListeActusFragment) actus).getListAdapter().getCount());
-			assertTrue(emploi.isDetached());
-			tabs.setCurrentTabByTag("Tab2");
-			shadowOf(Looper.getMainLooper()).idle();
-			assertSame(emploi, main.getSupportFragmentManager().findFragmentByTag("Tab2"));
-			assertEquals(1, server.count("/rss/emploi"));
+		tabs.setCurrentTabByTag("Tab1");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(actus, main.getSupportFragmentManager().findFragmentByTag("Tab1"));
+		assertEquals(1, ((ListeActusFragment) actus).getListAdapter().getCount());
+		assertTrue(emploi.isDetached());
+		tabs.setCurrentTabByTag("Tab2");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(emploi, main.getSupportFragmentManager().findFragmentByTag("Tab2"));
+		assertEquals(1, server.count("/rss/emploi"));
 
-			MainFragmentActivity recreated = (MainFragmentActivity) controller.recreate().get();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals("Tab2", ((TabHost) recreated.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-			assertEquals("emploi", recreated.getTabDescription());
-		} finally {
-			server.stop();
-		}
+		MainFragmentActivity recreated = (MainFragmentActivity) controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Tab2", ((TabHost) recreated.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		assertEquals("emploi", recreated.getTabDescription());
 	}
 }

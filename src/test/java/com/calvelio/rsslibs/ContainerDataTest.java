@@ -7,8 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,18 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContainerDataTest {
 	static final String URL = "http://127.0.0.1:18080/rss/actus.xml";
-	TestApp server;
+	@Rule
+	public TestApp server = new TestApp();
 	String[] result = new String[1];
-
-	@Before
-	public void start() throws Exception {
-		server = new TestApp();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	@Test
 	public void parserReadsItemsOnlyCutsReloadAndDefaultsMissingFields() {

@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdentificationTest {
-	TestApp server;
-
-	@Before
-	public void start() throws Exception {
-		server = new TestApp();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public TestApp server = new TestApp();
 
 	Identification signIn(String login, String password) throws Exception {
 		ArrayList<Feed> feeds = new ArrayList<Feed>();

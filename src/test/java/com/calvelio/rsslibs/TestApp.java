@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.calvelio.rsslibs.actus.ListeActusFragment;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,17 +36,25 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app as the tests drive it: its start, the screens its intents open, and a test's own server at
- * the address the app's settings name, serving pages by path.
+ * the address the app's settings name, serving pages by path; a test rule, it runs for each test.
  */
-public class TestApp implements HttpHandler {
-	private final HttpServer server;
+public class TestApp extends ExternalResource implements HttpHandler {
+	private HttpServer server;
 	private final Map<String, byte[]> pages = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-	public TestApp() throws IOException {
+	@Override
+	protected void before() throws IOException {
+		// A new process of the app would open its own feeds cache
+		ListeActusFragment.dbCache = null;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
 		server.createContext("/", this);
 		server.start();
+	}
+
+	@Override
+	protected void after() {
+		stop();
 	}
 
 	public TestApp serve(String path, String body) {

@@ -18,8 +18,8 @@ import com.calvelio.rsslibs.actus.ListeActusFragment;
 import com.calvelio.rsslibs.emploi.EmploiFragment;
 import com.calvelio.rsslibs.emploi.ListeEmploiFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +29,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "large")
 public class TwoPanesTest {
 	static final String DATE = "Mon, 03 Mar 2014 10:00:00 +0100";
-	TestApp server;
+	@Rule
+	public TestApp server = new TestApp();
 
 	@Before
 	public void start() throws Exception {
-		ListeActusFragment.dbCache = null;
-		server = new TestApp().serve("/rss/actus.xml", rss(item("Premier", DATE, ""), item("Second", DATE, "")))
+		server.serve("/rss/actus.xml", rss(item("Premier", DATE, ""), item("Second", DATE, "")))
 				.serve("/rss/emploi", rss(item("Infirmier de bloc", DATE, ""), item("Puériculteur", DATE, "")));
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	Fragment pane(MainFragmentActivity main) {

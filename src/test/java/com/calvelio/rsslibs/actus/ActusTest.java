@@ -32,8 +32,8 @@ import com.calvelio.rsslibs.TestApp;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,28 +46,23 @@ public class ActusTest {
 	static final String DATE = "Mon, 03 Mar 2014 10:00:00 +0100";
 	static final String IMAGE = "http://127.0.0.1:18080/images/a.png";
 
-	TestApp server;
+	@Rule
+	public TestApp server = new TestApp();
 	ActivityController<Activity> controller;
 	MainFragmentActivity main;
 	ListeActusFragment list;
 
 	@Before
 	public void start() throws Exception {
-		ListeActusFragment.dbCache = null;
 		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-		server = new TestApp().serve("/images/a.png", png.toByteArray()).serve("/rss/actus.xml",
+		server.serve("/images/a.png", png.toByteArray()).serve("/rss/actus.xml",
 				rss(item("Premier", DATE, IMAGE + "?reload=7"), item("Deuxième", DATE, "http://127.0.0.1:18080/transparent.png"), item("Troisième", DATE, IMAGE)));
 		controller = TestApp.launch();
 		main = (MainFragmentActivity) controller.get();
 		list = (ListeActusFragment) main.getSupportFragmentManager().findFragmentByTag("Tab1");
 		waitFor(() -> loaded());
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	boolean loaded() {

@@ -21,8 +21,8 @@ import com.calvelio.rsslibs.R;
 import com.calvelio.rsslibs.TestApp;
 import com.calvelio.rsslibs.actus.ListeActusFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +32,15 @@ import org.robolectric.shadows.ShadowActivity;
 public class EmploiTest {
 	static final String DATE = "Wed, 10 Dec 2025 09:00:00 +0100";
 
-	TestApp server;
+	@Rule
+	public TestApp server = new TestApp();
 	MainFragmentActivity main;
 	ListeEmploiFragment list;
 	Intent requested;
 
 	@Before
 	public void start() throws Exception {
-		ListeActusFragment.dbCache = null;
-		server = new TestApp().serve("/rss/actus.xml", rss()).serve("/rss/emploi",
+		server.serve("/rss/actus.xml", rss()).serve("/rss/emploi",
 				rss(item("Infirmier de nuit", DATE, ""), item("Cadre de santé", DATE, ""), item("Aide-soignant", DATE, "")));
 		main = (MainFragmentActivity) TestApp.launch().get();
 		waitFor(TestApp::loadEnded);
@@ -48,11 +48,6 @@ public class EmploiTest {
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Tab2") != null);
 		list = (ListeEmploiFragment) main.getSupportFragmentManager().findFragmentByTag("Tab2");
 		waitFor(() -> list.getView() != null && TestApp.loadEnded());
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	View row(int position) {
