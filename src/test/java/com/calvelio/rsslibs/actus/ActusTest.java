@@ -221,7 +221,7 @@ public class ActusTest {
 		About about = (About) TestApp.open(shadowOf(main).getNextStartedActivity()).get();
 		TextView texte = (TextView) about.findViewById(R.id.texte_infos);
 		Spanned html = (Spanned) texte.getText();
-		assertTrue(html.toString().contains("actualités et offres d'emploi"));
+		assertTrue(html.toString().contains("Actualités et offres d'emploi"));
 		ImageSpan[] images = html.getSpans(0, html.length(), ImageSpan.class);
 		assertEquals("logo_appli", images[0].getSource());
 		assertEquals(R.drawable.logo_appli, shadowOf(images[0].getDrawable()).getCreatedFromResId());
