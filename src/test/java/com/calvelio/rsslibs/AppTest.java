@@ -20,24 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	@Rule
 	public TestApp server = new TestApp();
 
-	String label(TabHost tabs, String tag) {
-		return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabs).getSpecByTag(tag))).getIndicatorLabel();
-	}
-
 	@Test
 	public void launcherOpensTabsAndNewsList() throws Exception {
 		MainFragmentActivity activity = (MainFragmentActivity) TestApp.launch().get();
 		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-		assertEquals("Actus", label(tabs, "Tab1"));
-		assertEquals("Emploi", label(tabs, "Tab2"));
+		assertEquals("Actus", TestApp.label(tabs, "Tab1"));
+		assertEquals("Emploi", TestApp.label(tabs, "Tab2"));
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Tab1") instanceof ListeActusFragment);
 	}
 

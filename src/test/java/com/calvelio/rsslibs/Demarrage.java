@@ -1,11 +1,8 @@
 package com.calvelio.rsslibs;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
-import android.widget.ListAdapter;
+import android.support.v4.app.ListFragment;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.calvelio.rsslibs.actus.ListeActusFragment;
 import com.calvelio.rsslibs.emploi.ListeEmploiFragment;
@@ -13,8 +10,6 @@ import com.calvelio.rsslibs.emploi.ListeEmploiFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * The app's start under Robolectric, its host here: it opens the app from its launcher intent, as
@@ -30,21 +25,17 @@ public class Demarrage {
 		TestApp.waitFor(TestApp::loadEnded);
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		ListeActusFragment actus = (ListeActusFragment) main.getSupportFragmentManager().findFragmentByTag("Tab1");
-		print(tabs, "Tab1", actus.getListAdapter());
+		print(tabs, "Tab1", actus);
 		tabs.setCurrentTabByTag("Tab2");
 		TestApp.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Tab2") != null && TestApp.loadEnded());
-		print(tabs, "Tab2", ((ListeEmploiFragment) main.getSupportFragmentManager().findFragmentByTag("Tab2")).getListAdapter());
+		print(tabs, "Tab2", (ListeEmploiFragment) main.getSupportFragmentManager().findFragmentByTag("Tab2"));
 	}
 
-	void print(TabHost tabs, String tag, ListAdapter rows) {
-		System.out.println("== " + ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabs).getSpecByTag(tag))).getIndicatorLabel());
-		for (int i = 0; i < rows.getCount(); i++) {
-			View row = rows.getView(i, null, null);
-			System.out.println("  " + text(row, R.id.actu_date) + " | " + text(row, R.id.actu_titre) + " | " + text(row, R.id.actu_texte));
+	void print(TabHost tabs, String tag, ListFragment list) {
+		System.out.println("== " + TestApp.label(tabs, tag));
+		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+			View row = TestApp.row(list, i);
+			System.out.println("  " + TestApp.text(row, R.id.actu_date) + " | " + TestApp.text(row, R.id.actu_titre) + " | " + TestApp.text(row, R.id.actu_texte));
 		}
-	}
-
-	String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString().trim();
 	}
 }

@@ -10,6 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.calvelio.rsslibs.actus.ListeActusFragment;
 import com.sun.net.httpserver.HttpExchange;
@@ -31,8 +36,10 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * The app as the tests drive it: its start, the screens its intents open, and a test's own server at
@@ -126,6 +133,27 @@ public class TestApp extends ExternalResource implements HttpHandler {
 	/** The message of the latest alert. */
 	public static String alert() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** The row that a list's adapter makes for this position. */
+	public static View row(ListFragment list, int position) {
+		ListView listView = list.getListView();
+		return listView.getAdapter().getView(position, null, listView);
+	}
+
+	/** A click on that row, as the list reports it. */
+	public static void click(ListFragment list, int position) {
+		list.getListView().performItemClick(row(list, position), position, position);
+	}
+
+	/** The label that a tab shows. */
+	public static String label(TabHost tabs, String tag) {
+		return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabs).getSpecByTag(tag))).getIndicatorLabel();
+	}
+
+	/** The text that a view shows in its child of this id, without surrounding blanks. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString().trim();
 	}
 
 	/** Starts the app from its launcher intent, as Android does. */

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.calvelio.rsslibs.actus.ActuFragment;
 import com.calvelio.rsslibs.actus.ListeActusFragment;
@@ -44,11 +42,7 @@ public class TwoPanesTest {
 	}
 
 	String titre(Fragment pane) {
-		return ((TextView) pane.getView().findViewById(R.id.actu_titre)).getText().toString();
-	}
-
-	void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return TestApp.text(pane.getView(), R.id.actu_titre);
 	}
 
 	@Test
@@ -58,7 +52,7 @@ public class TwoPanesTest {
 		assertEquals("Composite", MainFragmentActivity.displayMode);
 		assertEquals(ActuFragment.class, pane(main).getClass());
 		assertEquals("Premier", titre(pane(main)));
-		click(((ListeActusFragment) main.getSupportFragmentManager().findFragmentByTag("Tab1")).getListView(), 1);
+		TestApp.click((ListeActusFragment) main.getSupportFragmentManager().findFragmentByTag("Tab1"), 1);
 		assertEquals("Second", titre(pane(main)));
 		assertNull(shadowOf(main).getNextStartedActivity());
 
@@ -66,7 +60,7 @@ public class TwoPanesTest {
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Tab2") != null && TestApp.loadEnded());
 		waitFor(() -> pane(main) instanceof EmploiFragment);
 		assertEquals("Infirmier de bloc", titre(pane(main)));
-		click(((ListeEmploiFragment) main.getSupportFragmentManager().findFragmentByTag("Tab2")).getListView(), 1);
+		TestApp.click((ListeEmploiFragment) main.getSupportFragmentManager().findFragmentByTag("Tab2"), 1);
 		assertEquals("Puériculteur", titre(pane(main)));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}

@@ -1,12 +1,13 @@
 package com.calvelio.rsslibs.actus;
 
 import static com.calvelio.rsslibs.TestApp.item;
+import static com.calvelio.rsslibs.TestApp.row;
 import static com.calvelio.rsslibs.TestApp.rss;
+import static com.calvelio.rsslibs.TestApp.text;
 import static com.calvelio.rsslibs.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -69,18 +69,8 @@ public class ActusTest {
 		return list.getView().findViewById(R.id.banner).getLayoutParams().height == 0;
 	}
 
-	View row(int position) {
-		ListView listView = list.getListView();
-		return listView.getAdapter().getView(position, null, listView);
-	}
-
-	String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	ActuFragmentActivity openArticle(int position) throws Exception {
-		ListView listView = list.getListView();
-		listView.performItemClick(row(position), position, position);
+		TestApp.click(list, position);
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("com.wolters.espaceinfirmier.VIEW_ACTU", intent.getAction());
 		return (ActuFragmentActivity) TestApp.open(intent).get();
@@ -94,7 +84,7 @@ public class ActusTest {
 	@Test
 	public void listShowsAndStoresTheFeed() {
 		assertEquals(3, list.getListAdapter().getCount());
-		View first = row(0);
+		View first = row(list, 0);
 		assertEquals("Premier", text(first, R.id.actu_titre));
 		assertEquals("lundi 3 mars", text(first, R.id.actu_date));
 		assertEquals("Résumé de Premier", text(first, R.id.actu_texte));
@@ -110,7 +100,7 @@ public class ActusTest {
 		waitFor(TestApp::loadEnded);
 		assertEquals("Données non actualisées.", TestApp.alert());
 		assertEquals(3, list.getListAdapter().getCount());
-		View last = row(2);
+		View last = row(list, 2);
 		assertEquals("Troisième", text(last, R.id.actu_titre));
 		assertEquals("lundi 3 mars", text(last, R.id.actu_date));
 		assertEquals("Santé", text(last, R.id.actu_category));
@@ -120,12 +110,12 @@ public class ActusTest {
 	@Test
 	public void rowsAndArticlesShowImagesButTransparentOnes() throws Exception {
 		list.adapter.imageLoader.clearCache();
-		ImageView image = (ImageView) row(0).findViewById(R.id.actu_image);
+		ImageView image = (ImageView) row(list, 0).findViewById(R.id.actu_image);
 		assertEquals(R.drawable.stub, shadowOf(image.getDrawable()).getCreatedFromResId());
 		waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.stub);
-		ImageView again = (ImageView) row(0).findViewById(R.id.actu_image);
+		ImageView again = (ImageView) row(list, 0).findViewById(R.id.actu_image);
 		assertNotEquals(R.drawable.stub, shadowOf(again.getDrawable()).getCreatedFromResId());
-		assertEquals(0, row(1).findViewById(R.id.actu_image).getLayoutParams().width);
+		assertEquals(0, row(list, 1).findViewById(R.id.actu_image).getLayoutParams().width);
 		assertEquals(0, page(openArticle(1)).findViewById(R.id.actu_image).getLayoutParams().height);
 	}
 
@@ -137,7 +127,7 @@ public class ActusTest {
 		assertEquals("Deuxième", text(page(article), R.id.actu_titre));
 		assertEquals("Santé", text(page(article), R.id.actu_category));
 		assertEquals("lundi 3 mars", text(page(article), R.id.actu_date));
-		assertEquals("Texte de Deuxième", text(page(article), R.id.actu_texte).trim());
+		assertEquals("Texte de Deuxième", text(page(article), R.id.actu_texte));
 		View next = article.findViewById(R.id.btn_suivant);
 		next.performClick();
 		next.performClick();
@@ -189,7 +179,7 @@ public class ActusTest {
 		parametres.findViewById(R.id.btn_valider).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(parametres).getResultCode());
 		controller.pause().resume();
-		View first = row(0);
+		View first = row(list, 0);
 		assertEquals(14f, ((TextView) first.findViewById(R.id.actu_titre)).getTextSize(), 0.01);
 		assertEquals(0, first.findViewById(R.id.actu_image).getLayoutParams().width);
 		View page = page(openArticle(0));

@@ -1,17 +1,17 @@
 package com.calvelio.rsslibs.emploi;
 
 import static com.calvelio.rsslibs.TestApp.item;
+import static com.calvelio.rsslibs.TestApp.row;
 import static com.calvelio.rsslibs.TestApp.rss;
+import static com.calvelio.rsslibs.TestApp.text;
 import static com.calvelio.rsslibs.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -50,21 +50,12 @@ public class EmploiTest {
 		waitFor(() -> list.getView() != null && TestApp.loadEnded());
 	}
 
-	View row(int position) {
-		ListView listView = list.getListView();
-		return listView.getAdapter().getView(position, null, listView);
-	}
-
-	String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString().trim();
-	}
-
 	@Test
 	public void jobsTabListsAndStoresTheJobs() {
 		assertEquals(3, list.getListAdapter().getCount());
-		assertEquals("Cadre de santé", text(row(1), R.id.actu_titre));
-		assertEquals("mercredi 10 décembre", text(row(1), R.id.actu_date));
-		assertEquals("Résumé de Cadre de santé", text(row(1), R.id.actu_texte));
+		assertEquals("Cadre de santé", text(row(list, 1), R.id.actu_titre));
+		assertEquals("mercredi 10 décembre", text(row(list, 1), R.id.actu_date));
+		assertEquals("Résumé de Cadre de santé", text(row(list, 1), R.id.actu_texte));
 		assertEquals(3, ListeActusFragment.dbCache.fetchAllFeeds("jobs").getCount());
 		assertEquals("/rss/emploi", server.requests.get(server.requests.size() - 1));
 	}
@@ -118,13 +109,13 @@ public class EmploiTest {
 		waitFor(TestApp::loadEnded);
 		assertEquals("Connexion indisponible", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(3, list.getListAdapter().getCount());
-		assertEquals("Aide-soignant", text(row(2), R.id.actu_titre));
-		assertEquals("mercredi 10 décembre", text(row(2), R.id.actu_date));
+		assertEquals("Aide-soignant", text(row(list, 2), R.id.actu_titre));
+		assertEquals("mercredi 10 décembre", text(row(list, 2), R.id.actu_date));
 	}
 
 	@Test
 	public void jobAdOpensWithPagingShareAndTextSize() throws Exception {
-		list.getListView().performItemClick(row(1), 1, 1);
+		TestApp.click(list, 1);
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("com.wolters.espaceinfirmier.VIEW_ANNONCE", intent.getAction());
 		EmploiFragmentActivity annonce = (EmploiFragmentActivity) TestApp.open(intent).get();
