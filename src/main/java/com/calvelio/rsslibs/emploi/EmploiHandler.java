@@ -43,7 +43,7 @@ public class EmploiHandler extends Handler {
 		// what 1 means the download failed and cached data is shown. 0 means fresh data.
 		if (msg.what == 1)
 			new Alerte(context, "Connexion indisponible",
-					"DonnÃ©es non actualisÃ©es.");
+					"Données non actualisées.");
 		/**
 		 * appelée depuis le MainFragmentActivity et gère la suite
 		 */

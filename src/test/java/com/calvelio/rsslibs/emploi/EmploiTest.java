@@ -108,6 +108,7 @@ public class EmploiTest {
 		list.getView().findViewById(R.id.btn_reload_news).performClick();
 		waitFor(TestApp::loadEnded);
 		assertEquals("Connexion indisponible", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("Données non actualisées.", TestApp.alert());
 		assertEquals(3, list.getListAdapter().getCount());
 		assertEquals("Aide-soignant", text(row(list, 2), R.id.actu_titre));
 		assertEquals("mercredi 10 décembre", text(row(list, 2), R.id.actu_date));
