@@ -68,10 +68,14 @@ public class ContainerData {
 					connection.setConnectTimeout(5000);
 					connection.setReadTimeout(10000);
 					InputStream flux = connection.getInputStream();
+					try {
 						parseur.parse(flux, gestionnaire);
 						Log.v("rsslibs", "Flux récupéré");
 						result[0] = "OK";
 						feeds = ((ParserXMLHandler) gestionnaire).getData();
+					} finally {
+						flux.close();
+					}
 			} catch (SAXException e) {
 				Log.v("wk", "SAXE Exception");
 				result[0] = "SAXE";

@@ -22,6 +22,7 @@ import com.google.analytics.tracking.android.Tracker;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +99,12 @@ public class Identification extends Activity {
 	
 	 private View.OnClickListener OKListener = new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	if (test_login(ident.getText().toString(), password.getText().toString())) {
+		    	final String login = ident.getText().toString(), motDePasse = password.getText().toString();
+		    	// The sign-in goes over the network, off the UI thread; its answer is shown on it
+		    	new Thread(new Runnable() { public void run() {
+		    	final boolean identifie = test_login(login, motDePasse);
+		    	runOnUiThread(new Runnable() { public void run() {
+		    	if (identifie) {
 					// Sauvegarde dans les préférences
 					SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 					SharedPreferences.Editor editor = settings.edit();
@@ -119,6 +125,8 @@ public class Identification extends Activity {
 					toast.setGravity(Gravity.TOP, 0, 50);
 					toast.show();
 				}
+		    	}});
+		    	}}).start();
 		    }
 	  	};
 
@@ -132,10 +140,10 @@ public class Identification extends Activity {
 			    HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
 			    HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
 
-				HttpParams params = new BasicHttpParams();
+				HttpParams params = httpParams;
 				params.setParameter("AUTH_LOGIN", login);
 				HttpClient httpclient = new DefaultHttpClient(params);
-				String url = String.format(getString(R.string.pattern_identification), login, password);
+				String url = String.format(getString(R.string.pattern_identification), URLEncoder.encode(login, "UTF-8"), URLEncoder.encode(password, "UTF-8"));
 				HttpPost httppost = new HttpPost(url);
 
 				try {
@@ -156,6 +164,7 @@ public class Identification extends Activity {
 					e.printStackTrace();
 				}
 			} catch (Throwable t) {
+				t.printStackTrace();
 			}
 	  		return !"".equals(cookie) ? true:false;
 	  	}

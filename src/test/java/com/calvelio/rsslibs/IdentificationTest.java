@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,19 +43,36 @@ public class IdentificationTest {
 	public void goodLoginIsStoredAndOpensTheArticleWrongOneStays() throws Exception {
 		server.serve("/identification", "{\"AUTO_COOKIE\":\"\"}");
 		Identification wrong = signIn("inconnu", "faux");
+		// The answer comes back on the UI thread, after the click has returned
+		assertNull(ShadowToast.getTextOfLatestToast());
+		TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Erreur d'identification.", ShadowToast.getTextOfLatestToast());
 		assertFalse(wrong.isFinishing());
 		assertNull(shadowOf(wrong).getNextStartedActivity());
 		assertTrue(server.requests.get(0).contains("login=inconnu"));
 
 		server.serve("/identification", "{\"AUTO_COOKIE\":\"c0ffee\"}");
-		Identification good = signIn("infirmiere", "secret");
+		Identification good = signIn("infirmiere", "mot de passe&1");
+		TestApp.waitFor(good::isFinishing);
+		assertTrue(server.requests.get(1).endsWith("login=infirmiere&password=mot+de+passe%261"));
 		SharedPreferences prefs = good.getSharedPreferences("MyPrefsFile", 0);
 		assertEquals("infirmiere", prefs.getString("login", ""));
-		assertEquals("secret", prefs.getString("password", ""));
+		assertEquals("mot de passe&1", prefs.getString("password", ""));
 		Intent article = shadowOf(good).getNextStartedActivity();
 		assertEquals("com.wolters.espaceinfirmier.VIEW_ACTU", article.getAction());
 		assertTrue(good.isFinishing());
 		assertEquals("1/1 ", ((TextView) TestApp.open(article).get().findViewById(R.id.actu_pagination)).getText().toString());
+	}
+
+	@Test
+	public void silentServerEndsInAnErrorAfterTheTimeout() throws Exception {
+		server.hold = new CountDownLatch(1);
+		try {
+			signIn("infirmiere", "secret");
+			TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("Erreur d'identification.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.hold.countDown();
+		}
 	}
 }

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -49,6 +50,8 @@ public class TestApp extends ExternalResource implements HttpHandler {
 	private HttpServer server;
 	private final Map<String, byte[]> pages = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** When set, requests get their answer only once it has counted down. */
+	public volatile CountDownLatch hold;
 
 	@Override
 	protected void before() throws IOException {
@@ -91,6 +94,12 @@ public class TestApp extends ExternalResource implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		requests.add(exchange.getRequestURI().toString());
+		try {
+			if (hold != null)
+				hold.await();
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 		byte[] body = pages.get(exchange.getRequestURI().getPath());
 		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();
