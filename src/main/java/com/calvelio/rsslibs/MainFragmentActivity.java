@@ -346,6 +346,9 @@ public void setTabColor(TabHost tabhost) {
 	public void loadFinished(String onglet) {
 	if (!onglet.equals(mLastTab.descriptif))
 		return;
+	// A load that ends once this screen is gone, as after a rotation, finds no list and tells nothing
+	if (getSupportFragmentManager().findFragmentByTag(mLastTab.tag) == null)
+		return;
 	if (onglet.equals("actus")) {
 		ListeActusFragment listefrag = (ListeActusFragment) getSupportFragmentManager().findFragmentByTag(mLastTab.tag);
 		listefrag.loadFinished();

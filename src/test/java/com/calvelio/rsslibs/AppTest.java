@@ -1,6 +1,7 @@
 package com.calvelio.rsslibs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TabHost;
 
 import com.calvelio.rsslibs.actus.ListeActusFragment;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -33,6 +38,7 @@ public class AppTest {
 		assertEquals("Actus", TestApp.label(tabs, "Tab1"));
 		assertEquals("Emploi", TestApp.label(tabs, "Tab2"));
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Tab1") instanceof ListeActusFragment);
+		TestApp.waitFor(TestApp::loadEnded);
 	}
 
 	@Test
@@ -66,5 +72,25 @@ public class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Tab2", ((TabHost) recreated.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		assertEquals("emploi", recreated.getTabDescription());
+	}
+
+	@Test
+	public void recreationWhileLoadingClosesTheDialogOfTheOldScreen() throws Exception {
+		server.serve("/rss/actus.xml", TestApp.rss(TestApp.item("Une", "", ""))).serve("/rss/emploi", TestApp.rss());
+		server.hold = new CountDownLatch(1);
+		ActivityController<Activity> controller = TestApp.launch();
+		ListeActusFragment old = (ListeActusFragment) ((MainFragmentActivity) controller.get()).getSupportFragmentManager().findFragmentByTag("Tab1");
+		try {
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			controller.recreate();
+			assertFalse(loading.isShowing());
+		} finally {
+			server.hold.countDown();
+		}
+		// Both loads end: the old screen's one tells nothing
+		TestApp.waitFor(() -> TestApp.loadEnded() && old.getListAdapter().getCount() == 1);
+		ListeActusFragment list = (ListeActusFragment) ((MainFragmentActivity) controller.get()).getSupportFragmentManager().findFragmentByTag("Tab1");
+		assertEquals(1, list.getListAdapter().getCount());
 	}
 }

@@ -76,6 +76,7 @@ public class Actu extends Activity implements View.OnTouchListener {
 		prefsFile = getString(R.string.prefsFile);
 	
 		// Lancement Pub
+		mAdBannerView = (SASBannerView) findViewById(R.id.banner);
 		site_id = getString(R.string.new_site_id);
     	page_id = getString(R.string.new_page_id);
     	format_id = getString(R.string.new_format_id);
@@ -160,6 +161,7 @@ public class Actu extends Activity implements View.OnTouchListener {
 	public void onRestoreInstanceState(Bundle savedState) {
 		super.onRestoreInstanceState(savedState);
 		currentSize = savedState.getInt("KEY_SIZE");
+		texte.setTextSize(currentSize);
 	}
 
 	/*
@@ -239,10 +241,10 @@ public class Actu extends Activity implements View.OnTouchListener {
 	 * CORRIGE PROBLEME SITESTAT
 	 */
 	private String corrige_image_sitestat(String textArticle){
-		// The patterns are greedy and do not cross line breaks. Everything from the match start to
-		// the last '>' or "</div>" on that line is removed.
-		textArticle = textArticle.replaceAll("<img src=\"http://fr.sitestat.com/wkfr/.*>","");
-		textArticle = textArticle.replaceAll("<div id=\"feuilletable\" style=\"display:none;\">.*</div>","");
+		// The patterns are lazy and do not cross line breaks. Everything from the match start to
+		// the first '>' or "</div>" after it is removed.
+		textArticle = textArticle.replaceAll("<img src=\"http://fr.sitestat.com/wkfr/.*?>","");
+		textArticle = textArticle.replaceAll("<div id=\"feuilletable\" style=\"display:none;\">.*?</div>","");
 		return textArticle;
 	}
 	

@@ -209,8 +209,8 @@ public class ActuFragment extends Fragment implements SASAdView.AdResponseHandle
 	 * CORRIGE PROBLEME SITESTAT
 	 */
 	private String corrige_image_sitestat(String textArticle){
-		textArticle = textArticle.replaceAll("<img src=\"http://fr.sitestat.com/wkfr/.*>","");
-		textArticle = textArticle.replaceAll("<div id=\"feuilletable\" style=\"display:none;\">.*</div>","");
+		textArticle = textArticle.replaceAll("<img src=\"http://fr.sitestat.com/wkfr/.*?>","");
+		textArticle = textArticle.replaceAll("<div id=\"feuilletable\" style=\"display:none;\">.*?</div>","");
 		// Double-escaped "&amp;nbsp;" would show as the literal text "&nbsp;". Unescaping it once
 		// lets Html.fromHtml render a non-breaking space.
 		textArticle = textArticle.replace("&amp;nbsp;", "&nbsp;");
@@ -340,6 +340,8 @@ public class ActuFragment extends Fragment implements SASAdView.AdResponseHandle
 		// the buttons.
 		getPrefs();
 		if(prefsTextSize != 0) texte.setTextSize(prefsTextSize); // c.f. préférences
+		// The A+/A- buttons step from the size shown
+		if(prefsTextSize != 0) currentSize = prefsTextSize;
 	}
 	
 	

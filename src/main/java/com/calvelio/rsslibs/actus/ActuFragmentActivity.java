@@ -197,6 +197,7 @@ public class ActuFragmentActivity extends TrackedFragmentActivity implements Act
 		 */
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
 			// Mémorise le fragment affiché
 			mCurrentFragment = (ActuFragment) object;
 		}

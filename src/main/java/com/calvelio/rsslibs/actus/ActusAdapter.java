@@ -32,6 +32,7 @@ public class ActusAdapter extends BaseAdapter {
 	public boolean prefsLoadPhotos = true;
 	private String prefsFile;
 	private int prefsTextSize;
+	private int initialImageWidth;
 
 	public ActusAdapter(Activity act, ArrayList<String> imageList, ArrayList<String> textList, ArrayList<String> titleList, ArrayList<String> dateList, ArrayList<String> categoryList) {
 		activity = act;
@@ -75,6 +76,9 @@ public class ActusAdapter extends BaseAdapter {
 		TextView titre = (TextView) vi.findViewById(R.id.actu_titre);
 		TextView date = (TextView) vi.findViewById(R.id.actu_date);
 		ImageView image = (ImageView) vi.findViewById(R.id.actu_image);
+		// A recycled row may hold a hidden image: a shown one gets back the layout's width
+		if (convertView == null)
+			initialImageWidth = image.getLayoutParams().width;
 
 		category.setText(Html.fromHtml(categories.get(position)));
 		titre.setText(Html.fromHtml(titres.get(position)));
@@ -86,6 +90,7 @@ public class ActusAdapter extends BaseAdapter {
 		// in preferences, and the resource enables images. Otherwise the image width is set to 0.
 		if ((data.get(position).indexOf("transparent.png") < 0) & loadPhotos & activity.getString(R.string.images_actus).equals("1")) {
 			imageLoader.DisplayImage(data.get(position), activity, image);
+			image.getLayoutParams().width = initialImageWidth;
 		} else {
 			image.getLayoutParams().width = 0;
 		}

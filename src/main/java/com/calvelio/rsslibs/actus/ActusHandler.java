@@ -45,6 +45,9 @@ public class ActusHandler extends Handler {
 		if (msg.what == 1) {
 			new Alerte(context, "Impossible de télécharger les données", "Données non actualisées.");
 		} else {
+			// Another host, such as the older news list, does not track its loads
+			if (!(context instanceof trackLoad))
+				return;
 			try{
 				// Tracking
 				((trackLoad) context).loadFinished("actus");

@@ -86,6 +86,7 @@ public class ListeActus extends Activity {
 		else
 			setContentView(R.layout.listeactus);
 		
+		mAdBannerView = (SASBannerView) findViewById(R.id.banner);
 		init_smart();
 		list = (ListView) findViewById(R.id.listeactus);
 
@@ -347,7 +348,7 @@ public class ListeActus extends Activity {
 	}
 
 	private int REQUEST_GLOBAL_PARAMS = 1;
-	private int REQUEST_VIEW_ACTU = 1;
+	private int REQUEST_VIEW_ACTU = 2;
 	private boolean pubs_activees = true;
 
 	private String page_id = "";

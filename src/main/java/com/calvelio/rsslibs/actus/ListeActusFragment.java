@@ -83,6 +83,8 @@ public class ListeActusFragment extends ListFragment implements SASAdView.AdResp
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The list view exists once onCreateView has returned
+		list = getListView();
 		Log.v(MainFragmentActivity.TAG, String.format("onActivityCreated : %s", this.getClass().getSimpleName() ));
 		
 		if (savedInstanceState != null)
@@ -362,6 +364,8 @@ public class ListeActusFragment extends ListFragment implements SASAdView.AdResp
 		
 		super.onDestroyView();
 		mAdBannerView.onDestroy();
+		// The dialog shows in the activity's window, which may be going too; a new view loads anew
+		progressDialog.dismiss();
 
 	}
 	

@@ -50,7 +50,7 @@ public class ListeActusFragmentActivity extends TrackedFragmentActivity {
 	public static boolean prefsLoadPhotos = true;
 	
 	private int REQUEST_GLOBAL_PARAMS = 1;
-	private int REQUEST_VIEW_ACTU = 1;
+	private int REQUEST_VIEW_ACTU = 2;
 	
 	public static final String PREFS_NAME = "MyPrefsFile";
 	EasyTracker tracker;

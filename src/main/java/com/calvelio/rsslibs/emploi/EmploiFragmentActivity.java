@@ -157,6 +157,7 @@ public class EmploiFragmentActivity extends TrackedFragmentActivity implements E
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position,
 				Object object) {
+			super.setPrimaryItem(container, position, object);
 			mCurrentFragment = (EmploiFragment) object;
 		}
 

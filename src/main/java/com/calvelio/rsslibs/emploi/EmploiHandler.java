@@ -48,6 +48,9 @@ public class EmploiHandler extends Handler {
 		 * appelée depuis le MainFragmentActivity et gère la suite
 		 */
 		else {
+			// Only the tab screen has lists to finish; another host, such as the older jobs list, has none
+			if (!(this.context instanceof MainFragmentActivity))
+				return;
 			// When fragments are activated, context must be a MainFragmentActivity.
 			if (MainFragmentActivity.fragmentsActivated)
 				((MainFragmentActivity) this.context).loadFinished(this.onglet);

@@ -25,12 +25,14 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.calvelio.rsslibs.About;
+import com.calvelio.rsslibs.Feed;
 import com.calvelio.rsslibs.MainFragmentActivity;
 import com.calvelio.rsslibs.R;
 import com.calvelio.rsslibs.TestApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -141,6 +143,19 @@ public class ActusTest {
 	}
 
 	@Test
+	public void articleDropsOnlyTheStatisticsImageAndHiddenBlock() throws Exception {
+		ArrayList<Feed> feeds = new ArrayList<Feed>();
+		feeds.add(new Feed(0, "Une", "http://127.0.0.1:18080/1", "lundi 3 mars", "", "", "<p>Avant<img src=\"http://fr.sitestat.com/wkfr/x.gif\"/> après</p>"
+				+ "<div id=\"feuilletable\" style=\"display:none;\">Caché</div><p>Milieu</p><div>Fin</div>", ""));
+		Intent intent = new Intent("com.wolters.espaceinfirmier.VIEW_ACTU");
+		intent.putExtra("clicked_feed", 0);
+		intent.putExtra("nb_feeds", feeds.size());
+		intent.putExtra("feeds", feeds);
+		String texte = text(page((ActuFragmentActivity) TestApp.open(intent).get()), R.id.actu_texte);
+		assertEquals("Avant après\n\nMilieu\n\nFin", texte);
+	}
+
+	@Test
 	public void shareSendsTitleAndLink() throws Exception {
 		ActuFragmentActivity article = openArticle(2);
 		article.findViewById(R.id.btn_share_actu).performClick();
@@ -182,8 +197,11 @@ public class ActusTest {
 		View first = row(list, 0);
 		assertEquals(14f, ((TextView) first.findViewById(R.id.actu_titre)).getTextSize(), 0.01);
 		assertEquals(0, first.findViewById(R.id.actu_image).getLayoutParams().width);
-		View page = page(openArticle(0));
+		ActuFragmentActivity article = openArticle(0);
+		View page = page(article);
 		assertEquals(14f, ((TextView) page.findViewById(R.id.actu_texte)).getTextSize(), 0.01);
+		article.findViewById(R.id.btn_increase_size).performClick();
+		assertEquals(16f, ((TextView) page.findViewById(R.id.actu_texte)).getTextSize(), 0.01);
 		assertEquals(0, page.findViewById(R.id.actu_image).getLayoutParams().height);
 	}
 
