@@ -64,6 +64,7 @@ public class Annonce extends Activity implements View.OnTouchListener, SASAdView
 		master_ad = getString(R.string.job_master_ad);
 		
 		getPrefs();
+		mAdBannerView = (SASBannerView) findViewById(R.id.banner);
 		init_ad(site_id, page_id, format_id, master_ad, pubs_activees);
 		
 		// Listeners boutons
@@ -125,6 +126,7 @@ public class Annonce extends Activity implements View.OnTouchListener, SASAdView
 		super.onRestoreInstanceState(savedInstanceState);
 		// This runs after onStart, so the restored size replaces the one computed there.
 		currentSize = savedInstanceState.getInt("KEY_SIZE");
+		texte.setTextSize(currentSize);
 	}
 	
 	private void getPrefs() {

@@ -316,6 +316,9 @@ public class EmploiFragment extends Fragment implements SASAdView.AdResponseHand
 		// A zero preference keeps the size set by the layout.
 		if (prefsTextSize != 0)
 			texte.setTextSize(prefsTextSize);
+		// The A+/A- buttons step from the size shown
+		if (prefsTextSize != 0)
+			currentSize = prefsTextSize;
 	}
 
 	@Override

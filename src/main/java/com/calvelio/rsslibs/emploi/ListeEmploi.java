@@ -64,7 +64,7 @@ public class ListeEmploi extends Activity {
 	Tracker tracker;
 	
 	private int REQUEST_JOBS_PARAMS = 1;
-	private int REQUEST_VIEW_ANNONCE = 1;
+	private int REQUEST_VIEW_ANNONCE = 2;
 	
 	//Smartad
 	private SASBannerView mAdBannerView;
@@ -92,6 +92,7 @@ public class ListeEmploi extends Activity {
 		page_id = getString(R.string.jobs_page_id);
 		format_id = getString(R.string.jobs_format_id);
 		master_ad = getString(R.string.jobs_master_ad);
+		mAdBannerView = (SASBannerView) findViewById(R.id.bannerjobs);
 		init_ad(site_id, page_id, format_id, master_ad, pubs_activees);
 		
 		list = (ListView) findViewById(R.id.jobs_list);

@@ -137,6 +137,8 @@ public class ListeEmploiFragment extends ListFragment implements SASAdView.AdRes
 		super.onDestroyView();
 		// Releases the banner's ad resources along with the view.
 		mAdBannerView.onDestroy();
+		// The dialog shows in the activity's window, which may be going too; a new view loads anew
+		progressDialog.dismiss();
 		Log.v(MainFragmentActivity.TAG,
 				String.format("onDestroyView : %s", getClass().getSimpleName()));
 	}

@@ -48,7 +48,7 @@ public class ListeEmploiFragmentActivity extends TrackedFragmentActivity{
 	public static String currentAppli = "";
 	public static DisplayMetrics metrics = new android.util.DisplayMetrics();
     private int REQUEST_JOBS_PARAMS = 1;
-    private int REQUEST_VIEW_ANNONCE = 1;
+    private int REQUEST_VIEW_ANNONCE = 2;
     public ListeEmploiFragment listeEmploiFrag;
     
     ListView list;

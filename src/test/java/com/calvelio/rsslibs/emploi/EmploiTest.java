@@ -143,6 +143,13 @@ public class EmploiTest {
 		annonce.findViewById(R.id.btn_share_actu).performClick();
 		Intent send = shadowOf(annonce).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Infirmier de nuit\nhttp://127.0.0.1:18080/" + "Infirmier de nuit".hashCode(), send.getStringExtra(Intent.EXTRA_TEXT));
+
+		// With a stored text size, A+ steps from it
+		main.getSharedPreferences("MyPrefsFile", 0).edit().putString("newsTextSize", "12").commit();
+		annonce = (EmploiFragmentActivity) TestApp.open(intent).get();
+		annonce.findViewById(R.id.btn_increase_size).performClick();
+		page = ((EmploiFragmentActivity.MyAdapter) ((ViewPager) annonce.findViewById(R.id.pager)).getAdapter()).getCurrentFragment().getView();
+		assertEquals(14f, ((TextView) page.findViewById(R.id.actu_texte)).getTextSize(), 0.01);
 	}
 
 	@Test
