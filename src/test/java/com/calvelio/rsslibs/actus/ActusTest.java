@@ -117,7 +117,11 @@ public class ActusTest {
 		waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.stub);
 		ImageView again = (ImageView) row(list, 0).findViewById(R.id.actu_image);
 		assertNotEquals(R.drawable.stub, shadowOf(again.getDrawable()).getCreatedFromResId());
-		assertEquals(0, row(list, 1).findViewById(R.id.actu_image).getLayoutParams().width);
+		View hidden = row(list, 1);
+		assertEquals(0, hidden.findViewById(R.id.actu_image).getLayoutParams().width);
+		// A row recycled for an item with a photo shows it again
+		View recycled = list.getListAdapter().getView(0, hidden, list.getListView());
+		assertEquals(row(list, 0).findViewById(R.id.actu_image).getLayoutParams().width, recycled.findViewById(R.id.actu_image).getLayoutParams().width);
 		assertEquals(0, page(openArticle(1)).findViewById(R.id.actu_image).getLayoutParams().height);
 	}
 
