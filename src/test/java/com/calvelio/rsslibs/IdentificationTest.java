@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
@@ -26,12 +25,7 @@ public class IdentificationTest {
 	public TestApp server = new TestApp();
 
 	Identification signIn(String login, String password) throws Exception {
-		ArrayList<Feed> feeds = new ArrayList<Feed>();
-		feeds.add(new Feed(0, "Une", "http://127.0.0.1:18080/1", "lundi 3 mars", "", "", "Texte", ""));
-		Intent intent = new Intent("com.wolters.espaceinfirmier.VIEW_IDENT");
-		intent.putExtra("clicked_feed", 0);
-		intent.putExtra("nb_feeds", feeds.size());
-		intent.putExtra("feeds", feeds);
+		Intent intent = TestApp.itemIntent("com.wolters.espaceinfirmier.VIEW_IDENT", new Feed(0, "Une", "http://127.0.0.1:18080/1", "lundi 3 mars", "", "", "Texte", ""));
 		Identification identification = (Identification) TestApp.open(intent).get();
 		((EditText) identification.findViewById(R.id.ident)).setText(login);
 		((EditText) identification.findViewById(R.id.password)).setText(password);

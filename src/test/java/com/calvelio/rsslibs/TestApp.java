@@ -155,6 +155,17 @@ public class TestApp extends ExternalResource implements HttpHandler {
 		list.getListView().performItemClick(row(list, position), position, position);
 	}
 
+	/** The intent that a list sends for a click on its one item. */
+	public static Intent itemIntent(String action, Feed feed) {
+		ArrayList<Feed> feeds = new ArrayList<Feed>();
+		feeds.add(feed);
+		Intent intent = new Intent(action);
+		intent.putExtra("clicked_feed", 0);
+		intent.putExtra("nb_feeds", feeds.size());
+		intent.putExtra("feeds", feeds);
+		return intent;
+	}
+
 	/** The label that a tab shows. */
 	public static String label(TabHost tabs, String tag) {
 		return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabs).getSpecByTag(tag))).getIndicatorLabel();

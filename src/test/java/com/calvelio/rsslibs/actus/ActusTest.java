@@ -32,7 +32,6 @@ import com.calvelio.rsslibs.TestApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -148,13 +147,8 @@ public class ActusTest {
 
 	@Test
 	public void articleDropsOnlyTheStatisticsImageAndHiddenBlock() throws Exception {
-		ArrayList<Feed> feeds = new ArrayList<Feed>();
-		feeds.add(new Feed(0, "Une", "http://127.0.0.1:18080/1", "lundi 3 mars", "", "", "<p>Avant<img src=\"http://fr.sitestat.com/wkfr/x.gif\"/> après</p>"
-				+ "<div id=\"feuilletable\" style=\"display:none;\">Caché</div><p>Milieu</p><div>Fin</div>", ""));
-		Intent intent = new Intent("com.wolters.espaceinfirmier.VIEW_ACTU");
-		intent.putExtra("clicked_feed", 0);
-		intent.putExtra("nb_feeds", feeds.size());
-		intent.putExtra("feeds", feeds);
+		Intent intent = TestApp.itemIntent("com.wolters.espaceinfirmier.VIEW_ACTU", new Feed(0, "Une", "http://127.0.0.1:18080/1", "lundi 3 mars", "", "",
+				"<p>Avant<img src=\"http://fr.sitestat.com/wkfr/x.gif\"/> après</p><div id=\"feuilletable\" style=\"display:none;\">Caché</div><p>Milieu</p><div>Fin</div>", ""));
 		String texte = text(page((ActuFragmentActivity) TestApp.open(intent).get()), R.id.actu_texte);
 		assertEquals("Avant après\n\nMilieu\n\nFin", texte);
 	}
