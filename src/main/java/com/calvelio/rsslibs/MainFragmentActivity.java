@@ -339,8 +339,9 @@ public void setTabColor(TabHost tabhost) {
 
 
 /**
- * Notifies the list of the current tab, found by the current tag. A load that ends for an onglet
- * whose tab is not shown tells nothing: its list finishes when its tab shows it again.
+ * Notifies the list of the current tab, found by the current tag rather than by onglet. onglet
+ * must therefore match the tab being shown: a load that ends on a hidden tab tells nothing, and
+ * its list finishes when its tab shows it again.
  */
 @Override
 	public void loadFinished(String onglet) {
