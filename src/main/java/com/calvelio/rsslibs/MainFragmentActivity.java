@@ -527,7 +527,7 @@ public void setTabColor(TabHost tabhost) {
 	 * "dbg_" gives "dbg_ListeActus".
 	 */
 	@Override
-	public void launchTrack(String onglet) {
+	public void launchTrack(String path) {
  	  Tracker tracker = GoogleAnalytics.getInstance(MainFragmentActivity.this).getTracker(getString(R.string.ga_api_key));
  	  tracker.send(MapBuilder.createAppView().set(Fields.SCREEN_NAME, String.format("%sListeActus", getString(R.string.debug_prefix))).build());
     }

@@ -23,7 +23,7 @@ public class ActusHandler extends Handler {
 	private Context context;
 
 	public static interface trackLoad {
-		public void loadFinished(String title);
+		public void loadFinished(String onglet);
 	}
 
 	public ActusHandler(Context c) {
