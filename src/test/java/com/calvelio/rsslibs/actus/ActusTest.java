@@ -82,14 +82,18 @@ public class ActusTest {
 		return ((ActuFragmentActivity.MyAdapter) pager.getAdapter()).getCurrentFragment().getView();
 	}
 
+	/** A row shows the title, the French date, the description and the category of its item. */
+	static void assertRowShows(View row, String titre) {
+		assertEquals(titre, text(row, R.id.actu_titre));
+		assertEquals("lundi 3 mars", text(row, R.id.actu_date));
+		assertEquals("Résumé de " + titre, text(row, R.id.actu_texte));
+		assertEquals("Santé", text(row, R.id.actu_category));
+	}
+
 	@Test
 	public void listShowsAndStoresTheFeed() {
 		assertEquals(3, list.getListAdapter().getCount());
-		View first = row(list, 0);
-		assertEquals("Premier", text(first, R.id.actu_titre));
-		assertEquals("lundi 3 mars", text(first, R.id.actu_date));
-		assertEquals("Résumé de Premier", text(first, R.id.actu_texte));
-		assertEquals("Santé", text(first, R.id.actu_category));
+		assertRowShows(row(list, 0), "Premier");
 		assertEquals(3, ListeActusFragment.dbCache.fetchAllFeeds("feeds").getCount());
 		assertFalse(ShadowLog.getLogsForTag("GAV3").isEmpty());
 	}
@@ -101,11 +105,7 @@ public class ActusTest {
 		waitFor(TestApp::loadEnded);
 		assertEquals("Données non actualisées.", TestApp.alert());
 		assertEquals(3, list.getListAdapter().getCount());
-		View last = row(list, 2);
-		assertEquals("Troisième", text(last, R.id.actu_titre));
-		assertEquals("lundi 3 mars", text(last, R.id.actu_date));
-		assertEquals("Santé", text(last, R.id.actu_category));
-		assertEquals("Résumé de Troisième", text(last, R.id.actu_texte));
+		assertRowShows(row(list, 2), "Troisième");
 	}
 
 	@Test
